@@ -39,7 +39,7 @@ public class SchedulerPublisher {
 		applicationEventPublisher.publishEvent(OutboxEventWrapper.of(event));
 	}
 
-	@Scheduled(fixedDelayString = "${ralronex.outbox-data-integraton.producer.polling.delay:10000}")
+	@Scheduled(fixedDelayString = "${ralronex.outbox-data-integration.producer.polling.delay:10000}")
 	public void tryingToSend() throws InterruptedException {
 		
 		log.info("Executing pooling on threads ...");
