@@ -4,6 +4,8 @@ import br.com.ralronex.outbox.domain.OutboxEvent;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.nio.charset.StandardCharsets;
+
 import lombok.AllArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
@@ -31,8 +33,7 @@ public class RabbitMessageSender implements MessageSender {
 		try {
 
 			messageAsJson = objectMapper.writeValueAsString(outboxEvent);
-			// getBytes uses the platform default charset.
-			Message message = MessageBuilder.withBody(messageAsJson.getBytes())
+			Message message = MessageBuilder.withBody(messageAsJson.getBytes(StandardCharsets.UTF_8))
 					.setContentType(MessageProperties.CONTENT_TYPE_JSON)
 					.build();
 			rabbitTemplate.convertAndSend(outboxEvent.getAggregateType(), "", message);

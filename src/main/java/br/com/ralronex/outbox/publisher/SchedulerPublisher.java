@@ -28,8 +28,8 @@ public class SchedulerPublisher {
 	private final OutboxEventRepository outboxEventRepository;
 
 	/**
-	 * Synchronized because registerPolling may run while the scheduler iterates; iteration itself
-	 * is not locked.
+	 * Synchronized because registerPolling may run while the scheduler iterates; the scheduler
+	 * iterates a copy.
 	 */
 	protected final List<Runnable> registerPollings = Collections.synchronizedList(new ArrayList<>());
 
@@ -49,10 +49,10 @@ public class SchedulerPublisher {
 
 		List<Callable<Void>> tasks = new ArrayList<>();
 
-		for (var rp : registerPollings) {
+		for (var rp : new ArrayList<>(registerPollings)) {
 
 			// Each registered polling gets its own task; every task also reloads and republishes
-			// all unsent records, so several pollings send duplicates.
+			// all unsent records, and markAsSended sends each record only once.
 			tasks.add(() -> {
 
 				log.info("Executing pooling on thread {}...", Thread.currentThread().getName());
@@ -68,11 +68,14 @@ public class SchedulerPublisher {
 		// 30 seconds per registered polling task
 		var timeout = tasks.size() * 30L;
 
-		List<Future<Void>> futures = executorService.invokeAll(tasks, timeout, TimeUnit.SECONDS);
-
-		executorService.shutdown();
-		// Interrupts any task still running after the timeout.
-		executorService.shutdownNow();
+		List<Future<Void>> futures;
+		try {
+			futures = executorService.invokeAll(tasks, timeout, TimeUnit.SECONDS);
+		} finally {
+			executorService.shutdown();
+			// Interrupts any task still running after the timeout.
+			executorService.shutdownNow();
+		}
 
 		for (var future : futures) {
 

@@ -9,7 +9,7 @@ public interface OutboxEventRepository {
 
     /**
      * Runs sendInTransaction while the record's row lock is held, and marks the record only if the
-     * send completes.
+     * send completes. A record already marked is not sent again.
      */
     void markAsSended(UUID id, Runnable sendInTransaction);
 

@@ -45,6 +45,11 @@ public class OutboxEventRepositoryImpl implements OutboxEventRepository {
                 .setParameter("id", id)
                 .getSingleResult();
 
+        // A caller that got the lock after another one marked the record sends nothing.
+        if (Boolean.TRUE.equals(outboxEntity.getSended())) {
+            return outboxEntity;
+        }
+
         // The send runs before the flag is set, so a send that throws leaves the record unsent. A
         // MessagingException or PersistenceException rolls the transaction back.
         sendInTransaction.run();

@@ -71,6 +71,11 @@ class OutboxJobsTest {
         assertThat(record.getSended()).isTrue();
         assertThat(record.getKey()).isEqualTo("test-key");
         assertThat(record.getAction()).isEqualTo("CREATED");
+
+        // a later caller gets the lock after the first commit and must not send again
+        AtomicInteger sentAgain = new AtomicInteger();
+        outboxEventRepository.markAsSended(record.getId(), sentAgain::incrementAndGet);
+        assertThat(sentAgain.get()).isZero();
     }
 
     @Test
@@ -82,11 +87,15 @@ class OutboxJobsTest {
 
         AtomicInteger pollings = new AtomicInteger();
         schedulerPublisher.registerPolling(pollings::incrementAndGet);
+        schedulerPublisher.registerPolling(pollings::incrementAndGet);
         schedulerPublisher.tryingToSend();
 
-        assertThat(pollings.get()).isEqualTo(1);
+        assertThat(pollings.get()).isEqualTo(2);
         assertThat(repository.findByAggregateId(item.getId().toString()).getSended()).isTrue();
         assertThat(awaitProcessed(item)).isEqualTo(item);
+        // each registered polling reloads the unsent records, yet the record is sent once
+        Thread.sleep(500);
+        assertThat(consumer.received.get(item.getId().toString())).isEqualTo(1);
     }
 
     @Test

@@ -84,6 +84,7 @@ public class TestApplication {
     public static class TestConsumer extends BaseConsumer<TestItem> {
 
         public final Map<String, TestItem> processed = new ConcurrentHashMap<>();
+        public final Map<String, Integer> received = new ConcurrentHashMap<>();
 
         public TestConsumer(List<OutBoxBeforeProcessHook> beforeHooks, ObjectMapper objectMapper) {
             super(beforeHooks, objectMapper);
@@ -91,6 +92,7 @@ public class TestApplication {
 
         @Override
         public void process(OutboxEvent outboxEvent, TestItem payload) {
+            received.merge(outboxEvent.getAggregateId(), 1, Integer::sum);
             processed.put(outboxEvent.getAggregateId(), payload);
         }
 
