@@ -19,7 +19,7 @@ import org.springframework.messaging.MessagingException;
 public class OutboxEventRepositoryImpl implements OutboxEventRepository {
     private final EntityManagerFactory emf;
 
-    private <R, T> R runTransaction(Function<EntityManager, R> command) {
+    private <R> R runTransaction(Function<EntityManager, R> command) {
         // Each call gets its own EntityManager, closed in finally even when the command fails.
         EntityManager em = emf.createEntityManager();
         try {
