@@ -10,9 +10,9 @@ import java.util.function.Consumer;
 /**
  * Event publishing API.
  * <p>
- * Use a {@Publisher} to drive your event on event list to push to Kafka, RabbitMQ, etc ...
+ * Use a {@link Publisher} to drive your event on event list to push to Kafka, RabbitMQ, etc ...
  * <p>
- * See {@OutBoxDataIntegration} annotation on configuration classes for bean descriptions.
+ * See {@link br.com.ralronex.outbox.EnableOutboxProducerDataIntegration} annotation on configuration classes for bean descriptions.
  * 
  *
  */
