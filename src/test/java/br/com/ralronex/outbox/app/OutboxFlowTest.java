@@ -32,7 +32,7 @@ import org.springframework.messaging.MessagingException;
 import org.springframework.transaction.support.TransactionTemplate;
 
 @SpringBootTest
-class OutboxJobsTest {
+class OutboxFlowTest {
 
     @Autowired
     Publisher publisher;
